@@ -1,0 +1,4 @@
+package com.wellaren.activity.forum;
+
+public final class ForumPeopleActivity extends ForumScreenActivity {
+}

@@ -1,0 +1,21 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.wellaren.forum.ui.StatisticsFragment;
+
+/**
+ * Hosts the statistics of the forum module named by the ARG_MODULE_ID extra.
+ */
+public final class ForumStatisticsActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            StatisticsFragment fragment = new StatisticsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
+}
