@@ -2,12 +2,12 @@ package com.wellaren.context;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import com.wellaren.data.Config;
 import com.wellaren.data.DataManager;
 import com.wellaren.data.ModuleSettings;
 import com.wellaren.helper.ColorHelper;
-import com.wellaren.helper.ErrorLogger;
 import com.wellaren.helper.Tracker;
 import com.wellaren.manager.FileManager;
 import com.wellaren.manager.ForumManager;
@@ -43,7 +43,6 @@ public class ApplicationContext extends Application {
         try (InputStream in = getAssets().open("config.json")) {
             config = new Config(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
             throw new IllegalStateException("config.json cannot be read", ex);
         }
         colorHelper = new ColorHelper(config.theme);
@@ -56,7 +55,7 @@ public class ApplicationContext extends Application {
         fileManager = new FileManager();
         tracker = new Tracker();
         mediaPlayer = new MediaPlayerManager();
-        userAgent = System.getProperty("http.agent");
+        userAgent = WebSettings.getDefaultUserAgent(this);
     }
 
     /** The screens start activities from this context, which needs a new task to start them. */
