@@ -71,9 +71,10 @@ public final class ForumServer {
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         String[] parts = path.split("/");
         if (path.equals("/")) {
+            long[] threads = threads();
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             send(exchange, 200, "<html><head><title>Forum</title></head><body><h1>Forum</h1><p>"
-                    + threads()[0] + " threads, " + threads()[1] + " posts.</p></body></html>");
+                    + threads[0] + " threads, " + threads[1] + " posts.</p></body></html>");
         } else if (path.equals("/config")) {
             StringBuilder json = new StringBuilder("{\"success\":true");
             for (String name : data.stringPropertyNames()) {

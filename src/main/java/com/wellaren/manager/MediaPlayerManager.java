@@ -13,8 +13,8 @@ import java.util.List;
  */
 public final class MediaPlayerManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
     /** Each entry holds a URL and its title. */
-    public final List<String[]> queue = new ArrayList<String[]>();
-    public int position;
+    private final List<String[]> queue = new ArrayList<String[]>();
+    private int position;
     private MediaPlayer player;
 
     public void addToQueue(String url, String title) {
