@@ -22,7 +22,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v7.widget.ActionBarContainer;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -263,6 +265,18 @@ public class ForumTest {
         refresh = menu(main).findItem(R.id.menu_refresh);
         assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
         assertEquals(Color.WHITE, titleColor(main));
+
+        // The statistics screen's bar takes the same colour, so its icon contrasts with it.
+        Activity statistics = openStatistics();
+        assertEquals(Color.parseColor("#FFEB3B"), barColor(statistics));
+        refresh = menu(statistics).findItem(R.id.menu_refresh);
+        assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
+    }
+
+    private static int barColor(Activity activity) throws Exception {
+        Field background = ActionBarContainer.class.getDeclaredField("mBackground");
+        background.setAccessible(true);
+        return ((ColorDrawable) background.get(activity.findViewById(R.id.action_bar_container))).getColor();
     }
 
     /** Opens statistics from the forum card, as the app does. */
