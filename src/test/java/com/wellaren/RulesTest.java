@@ -47,7 +47,7 @@ public class RulesTest {
             }
         };
         assertEquals(BackgroundTask.Status.PENDING, task.status);
-        task.execute(new Void[0]);
+        task.execute();
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         Thread.sleep(50);
         assertEquals(BackgroundTask.Status.RUNNING, task.status);

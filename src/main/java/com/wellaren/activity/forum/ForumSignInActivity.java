@@ -33,7 +33,7 @@ public final class ForumSignInActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new SignInTask(((EditText) findViewById(R.id.user_name)).getText().toString(),
-                        ((EditText) findViewById(R.id.password)).getText().toString()).execute(new Void[0]);
+                        ((EditText) findViewById(R.id.password)).getText().toString()).execute();
             }
         });
     }

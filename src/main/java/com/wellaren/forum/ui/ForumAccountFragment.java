@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         accountTask = new LoadAccountTask();
-        accountTask.execute(new Void[0]);
+        accountTask.execute();
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // has FINISHED, so repeated taps never run two loads at once.
                 if (accountTask == null || accountTask.status == BackgroundTask.Status.FINISHED) {
                     accountTask = new LoadAccountTask();
-                    accountTask.execute(new Void[0]);
+                    accountTask.execute();
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // is already running.
         if (requestCode == 111) { // REFRESH
             accountTask = new LoadAccountTask();
-            accountTask.execute(new Void[0]);
+            accountTask.execute();
         }
     }
 
@@ -451,7 +451,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     appContext.forumSettings.setApiUrl(account, null);
 
                                     RefreshSessionTask refreshSessionTask = new RefreshSessionTask();
-                                    refreshSessionTask.execute(new Void[0]);
+                                    refreshSessionTask.execute();
 
                                     ((MainActivity) getActivity()).refreshNavigation();
                                 }

@@ -79,7 +79,7 @@ public final class StatisticsFragment extends Fragment {
 	emptyView = (TextView) getActivity().findViewById(R.id.empty);
 	emptyView.setVisibility(View.GONE);
 	statisticsTask = new LoadStatisticsTask();
-	statisticsTask.execute(new Void[0]);
+	statisticsTask.execute();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class StatisticsFragment extends Fragment {
 	if (item.getItemId() == R.id.menu_refresh
 		&& (statisticsTask == null || statisticsTask.status == BackgroundTask.Status.FINISHED)) {
 	    statisticsTask = new LoadStatisticsTask();
-	    statisticsTask.execute(new Void[0]);
+	    statisticsTask.execute();
 	}
 	return super.onOptionsItemSelected(item);
     }
@@ -125,7 +125,7 @@ public final class StatisticsFragment extends Fragment {
 	// running task to finish.
 	if (requestCode == 111) {
 	    statisticsTask = new LoadStatisticsTask();
-	    statisticsTask.execute(new Void[0]);
+	    statisticsTask.execute();
 	}
     }
 
