@@ -501,7 +501,6 @@ public final class WebFragment extends Fragment {
                 // application/pdf but not application/xhtml+xml. Every other http(s) link opens in
                 // WebBrowserActivity.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    String webviewUrl = url;
                     String mimeType = MimeTypeUtils.getMimeType(url);
                     // Handle media
                     if (mimeType != null
@@ -563,7 +562,7 @@ public final class WebFragment extends Fragment {
 
                     // Open in the Web Browser Activity
                     Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
-                    intent.putExtra("URL", webviewUrl);
+                    intent.putExtra("URL", url);
                     getActivity().startActivity(intent);
                     return true;
                 }

@@ -38,7 +38,6 @@ import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.webview.BaseFragment;
 import com.wellaren.helper.ColorHelper;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.SessionStore;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -163,7 +162,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case R.id.menu_refresh:
                 // A manual refresh starts a new load only when none has run yet or the last one
                 // has FINISHED, so repeated taps never run two loads at once.
@@ -352,9 +351,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final Object doInBackground() {
             sessionLoaded = appContext.sessionStore.refreshSession(moduleId);
-            SessionStore store = appContext.sessionStore;
-            store.authUrl = null;
-            store.apiUrl = null;
+            appContext.sessionStore.authUrl = null;
+            appContext.sessionStore.apiUrl = null;
             return null;
         }
 
@@ -522,31 +520,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView imageView = null;
-                    TextView txtTitle = null;
-
                     // Retrieve elements
-                    imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
 
                         try {
                             // Change the header ico
                             if (!TextUtils.isEmpty(avatarUrl)) {
                                 Uri uri = Uri.parse(avatarUrl);
-                                com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
+                                com.facebook.drawee.c.b_2 controller = com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
                                 controller.d_3 = false;
-                                imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller).a(imageView.getController())).c());
+                                imageView.setController(((com.facebook.drawee.a.a.d) controller).a(imageView.getController()).c());
                             } else {
                                 if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                                     Uri uri = com.facebook.common.util.e.a(R.drawable.default_avatar_dark);
-                                    com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
+                                    com.facebook.drawee.c.b_2 controller = com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
                                     controller.d_3 = false;
-                                    imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller).a(imageView.getController())).c());
+                                    imageView.setController(((com.facebook.drawee.a.a.d) controller).a(imageView.getController()).c());
                                 } else {
                                     Uri uri = com.facebook.common.util.e.a(R.drawable.default_avatar_light);
-                                    com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
+                                    com.facebook.drawee.c.b_2 controller = com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
                                     controller.d_3 = false;
-                                    imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller).a(imageView.getController())).c());
+                                    imageView.setController(((com.facebook.drawee.a.a.d) controller).a(imageView.getController()).c());
                                 }
                             }
                         } catch (Exception e) {
@@ -554,7 +549,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         }
                     }
 
-                    txtTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (txtTitle != null) {
                         txtTitle.setText(A);
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
@@ -713,11 +708,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView imageView = null;
-                    TextView txtTitle = null;
-
                     // Retrieve elements
-                    imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
                         // An empty or null iconUrl removes the image from layout instead of
                         // leaving a blank placeholder.
@@ -727,15 +719,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             try {
                                 // Change the header ico
                                 Uri uri = Uri.parse(iconUrl);
-                                com.facebook.drawee.c.b_2 controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
+                                com.facebook.drawee.c.b_2 controller = com.facebook.drawee.a.a.b_2.a().a(ImageRequestBuilder.a(uri).a());
                                 controller.d_3 = false;
-                                imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller).a(imageView.getController())).c());
+                                imageView.setController(((com.facebook.drawee.a.a.d) controller).a(imageView.getController()).c());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
                     }
 
-                    txtTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView txtTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (txtTitle != null) {
                         txtTitle.setText(A);
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK"))

@@ -227,8 +227,7 @@ public final class StatisticsFragment extends Fragment {
 		    emptyView.setVisibility(View.VISIBLE);
 		    if (result != null && result.message != null
 			    && result.message.length() > 0) {
-			final String message = result.message;
-			Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+			Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG)
 				.show();
 		    }
 		}
@@ -257,10 +256,9 @@ public final class StatisticsFragment extends Fragment {
 
 	private TaskResult<ForumStatistics> loadStatistics() {
 	    try {
-		final ForumAccount m = module;
 		// Logs in only when the account has no session, before fetching statistics. Any exception
 		// is logged and yields null.
-		if (m.session == null) {
+		if (module.session == null) {
 		    appContext.forumManager.login(moduleId);
 		}
 		return appContext.forumManager.getStatistics(moduleId);
@@ -407,13 +405,13 @@ public final class StatisticsFragment extends Fragment {
 			icon.setVisibility(View.GONE);
 		    } else {
 			try {
-			    final com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
+			    final com.facebook.drawee.c.b_2 builder = com.facebook.drawee.a.a.b_2
 				    .a()
 				    .a(ImageRequestBuilder.a(
 					    Uri.parse(iconUrl)).a());
 			    builder.d_3 = false;
-			    icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-				    .a(icon.getController())).c());
+			    icon.setController(((com.facebook.drawee.a.a.d) builder)
+				    .a(icon.getController()).c());
 			} catch (final Exception ex) {
 			    ErrorLogger.log(ex);
 			}
