@@ -882,9 +882,9 @@ public final class WebFragment extends Fragment {
 
         // The host must be a MainActivity here, unlike elsewhere, where AppCompatActivity is
         // enough.
-        ActionBar mActionBar = ((MainActivity) getActivity()).getSupportActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        mActionBar.setHomeButtonEnabled(true);
+        ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         super.onResume();
     }

@@ -280,12 +280,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                ForumLinksCard forumCard2 = new ForumLinksCard(appContext);
-                forumCard2.A();
+                ForumLinksCard forumLinksCard = new ForumLinksCard(appContext);
+                forumLinksCard.A();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(forumCard2);
+                    forumCard.setCard(forumLinksCard);
                 } else {
-                    forumCard.a(forumCard2);
+                    forumCard.a(forumLinksCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
 

@@ -41,7 +41,7 @@ import java.util.List;
 public final class StatisticsFragment extends Fragment {
     // data
     protected ApplicationContext appContext;
-    private ForumAccount module;
+    private ForumAccount account;
     protected long moduleId;
 
     private CardViewNative statisticsCard;
@@ -71,7 +71,7 @@ public final class StatisticsFragment extends Fragment {
 	super.onActivityCreated(savedInstanceState);
 	// The caller must supply ARG_MODULE_ID. The account it names is used for login and fetching.
 	moduleId = getArguments().getLong("ARG_MODULE_ID");
-	module = appContext.forumManager.getForumAccount(moduleId);
+	account = appContext.forumManager.getForumAccount(moduleId);
 	statisticsCard = (CardViewNative) getActivity().findViewById(
 		R.id.card_statistics_stats);
 	// The card and the empty view both stay hidden until the first load completes.
@@ -91,14 +91,14 @@ public final class StatisticsFragment extends Fragment {
 	// parseColor throws on an unparseable theme colour. The exception is logged and the refresh
 	// icon keeps its menu default.
 	try {
-	    final MenuItem mnu = menu.findItem(R.id.menu_refresh);
+	    final MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 	    final int color = Color
 		    .parseColor(appContext.config.theme.ActionBarBgColor);
 	    // A white contrast colour means a dark action bar, so the white icon is used.
 	    if (ColorHelper.getContrastColor(color) == Color.WHITE) {
-		mnu.setIcon(R.drawable.ic_refresh_white_24dp);
+		refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 	    } else {
-		mnu.setIcon(R.drawable.ic_refresh_black_24dp);
+		refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
 	    }
 	} catch (final Exception ex) {
 	    ErrorLogger.log(ex);
@@ -203,18 +203,18 @@ public final class StatisticsFragment extends Fragment {
 		    // A successful load whose counts are all null still shows the empty view.
 		    if (list.size() > 0) {
 			// render model
-			final StatisticsCard statisticsCardItem = new StatisticsCard(
+			final StatisticsCard card = new StatisticsCard(
 				appContext);
 			// c() iterates this list and would throw on null, so it is assigned before A() is
 			// called.
-			statisticsCardItem.statistics = list;
-			statisticsCardItem.A();
+			card.statistics = list;
+			card.A();
 			// The first successful load attaches the card. Later loads take the other branch
 			// instead of calling setCard again.
 			if (statisticsCard.getCard() == null) {
-			    statisticsCard.setCard(statisticsCardItem);
+			    statisticsCard.setCard(card);
 			} else {
-			    statisticsCard.a(statisticsCardItem);
+			    statisticsCard.a(card);
 			}
 			statisticsCard.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
@@ -237,11 +237,11 @@ public final class StatisticsFragment extends Fragment {
 		    if (getView() != null) {
 			final ProgressBar progressBar = (ProgressBar) getView()
 				.findViewById(R.id.progress);
-			final Animation a = AnimationUtils.loadAnimation(
+			final Animation fadeout = AnimationUtils.loadAnimation(
 				getActivity(), R.anim.fade_out_fast);
-			a.setAnimationListener(new HideProgressListener(
+			fadeout.setAnimationListener(new HideProgressListener(
 				progressBar));
-			progressBar.startAnimation(a);
+			progressBar.startAnimation(fadeout);
 		    }
 		} catch (final Exception ex) {
 		    ErrorLogger.log(ex);
@@ -258,7 +258,7 @@ public final class StatisticsFragment extends Fragment {
 	    try {
 		// Logs in only when the account has no session, before fetching statistics. Any exception
 		// is logged and yields null.
-		if (module.session == null) {
+		if (account.session == null) {
 		    appContext.forumManager.login(moduleId);
 		}
 		return appContext.forumManager.getStatistics(moduleId);
@@ -304,10 +304,10 @@ public final class StatisticsFragment extends Fragment {
 
 	@Override
 	protected final it.gmariotti.cardslib.library.a.i a() {
-	    final StatisticsHeaderCard statisticsCardHeader1 = new StatisticsHeaderCard(
+	    final StatisticsHeaderCard header = new StatisticsHeaderCard(
 		    m());
-	    statisticsCardHeader1.a(getString(R.string.statistics));
-	    return statisticsCardHeader1;
+	    header.a(getString(R.string.statistics));
+	    return header;
 	}
 
 	@Override
@@ -341,16 +341,16 @@ public final class StatisticsFragment extends Fragment {
 	    final ImageView iconView = (ImageView) view
 		    .findViewById(android.support.v4.R.id.icon);
 
-	    final StatisticsRow mMenuItem = (StatisticsRow) cardItem;
-	    labelView.setText(mMenuItem.label);
+	    final StatisticsRow row = (StatisticsRow) cardItem;
+	    labelView.setText(row.label);
 	    // Values longer than 20 characters are cut to their first 19 plus "...", so a 25-character
 	    // value shows as 22 characters. A value of exactly 20 is shown whole.
-	    if (mMenuItem.value.length() > 20) {
-		valueView.setText(mMenuItem.value.substring(0, 19) + "...");
+	    if (row.value.length() > 20) {
+		valueView.setText(row.value.substring(0, 19) + "...");
 	    } else {
-		valueView.setText(mMenuItem.value);
+		valueView.setText(row.value);
 	    }
-	    iconView.setImageResource(mMenuItem.iconRes);
+	    iconView.setImageResource(row.iconRes);
 	    // Alpha 200 of 255 lets the icon show slightly through the tint.
 	    iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -369,8 +369,8 @@ public final class StatisticsFragment extends Fragment {
 		    @Override
 		    public final void a(
 			    final it.gmariotti.cardslib.library.prototypes.a_2.c cardItem) {
-			final StatisticsRow mMenuItem = (StatisticsRow) cardItem;
-			Toast.makeText(appContext, mMenuItem.value,
+			final StatisticsRow row = (StatisticsRow) cardItem;
+			Toast.makeText(appContext, row.value,
 				Toast.LENGTH_LONG).show();
 		    }
 		});
@@ -418,16 +418,16 @@ public final class StatisticsFragment extends Fragment {
 		    }
 		}
 
-		final TextView mTitleView = (TextView) view
+		final TextView titleView = (TextView) view
 			.findViewById(R.id.card_header_title);
-		if (mTitleView != null) {
-		    mTitleView.setText(A);
+		if (titleView != null) {
+		    titleView.setText(A);
 		    if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-			mTitleView
+			titleView
 				.setTextColor(appContext.getResources()
 					.getColor(R.color.theme_dark_title));
 		    } else {
-			mTitleView
+			titleView
 				.setTextColor(appContext.getResources()
 					.getColor(R.color.theme_light_title));
 		    }
