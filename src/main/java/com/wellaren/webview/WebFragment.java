@@ -114,7 +114,7 @@ public final class WebFragment extends Fragment {
         // The host must be an AppCompatActivity with a support action bar, or this cast or call
         // fails.
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.setTitle(com.firebase.ui.auth.R.string.app_name);
+        ab.setTitle(R.string.app_name);
 
         setHasOptionsMenu(true);
     }
